@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -25,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,7 +94,7 @@ public class DocumentationTest {
         assertEquals(0, overview(docu).length);
         addCustomer(docu, "Bäckerei Huber");
         addCustomer(docu, "Autohaus Maier");
-        assertEquals("[Bäckerei Huber, Autohaus Maier]", java.util.Arrays.toString(overview(docu)));
+        assertEquals("[Bäckerei Huber, Autohaus Maier]", Arrays.toString(overview(docu)));
 
         openEntry(docu, 0);
         assertEquals("Bäckerei Huber", ((EditText) docu.findViewById(R.id.editTextDocuDescription)).getText().toString());
@@ -238,7 +238,7 @@ public class DocumentationTest {
         assertTrue(importer.isFinishing());
 
         docu = Robolectric.buildActivity(Documentation.class, opened).setup().get();
-        assertEquals("[Kunde Eins, Kunde Zwei]", java.util.Arrays.toString(overview(docu)));
+        assertEquals("[Kunde Eins, Kunde Zwei]", Arrays.toString(overview(docu)));
         openEntry(docu, 1);
         View row = questionRow(docu, 0);
         assertTrue(((CheckBox) row.findViewById(R.id.checkBoxDetailEdit0)).isChecked());

@@ -38,9 +38,8 @@ public class ReminderTest {
     /** Switches the tip reminder for the given courses on, and the others off, through Settings. */
     private void setReminder(MainActivity main, int radioInterval, int radioDelivery, int... courses) {
         Settings settings = App.open(main, R.id.buttonReminder, Settings.class);
-        for (int id : new int[]{R.id.switchTipp0, R.id.switchTipp1, R.id.switchTipp2, R.id.switchTipp3})
-            ((CompoundButton) settings.findViewById(id)).setChecked(false);
         int[] switches = {R.id.switchTipp0, R.id.switchTipp1, R.id.switchTipp2, R.id.switchTipp3};
+        for (int id : switches) ((CompoundButton) settings.findViewById(id)).setChecked(false);
         for (int c : courses) ((CompoundButton) settings.findViewById(switches[c])).setChecked(true);
         ((CompoundButton) settings.findViewById(radioInterval)).performClick();
         ((CompoundButton) settings.findViewById(radioDelivery)).performClick();
