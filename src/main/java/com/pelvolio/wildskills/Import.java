@@ -245,8 +245,8 @@ public class Import extends Activity {
 			}
 		}
 
-		// open the documentation
+		// open the documentation, or the main screen when it has not run in this process
 		Import.this.finish();
-		startActivity(new Intent(this, Documentation.class));
+		startActivity(new Intent(this, MainActivity.getContext() == null ? MainActivity.class : Documentation.class));
 	}
 }

@@ -63,12 +63,6 @@ public class NotificationTdT extends Service {
    	    		int tippCourseTest=(tippCourse+1+i)%courseCount;
    	    		if (prefs.getBoolean("switch"+tippCourseTest, false)){
 	   	    		nextCourse=tippCourseTest;
-	   	    		SharedPreferences.Editor editiereTippCourse=prefs.edit();
-	       	   	  	// Saved before the time check, so every start moves on to the next enabled
-	       	   	  	// course even when no tip is posted.
-	       	   	  	editiereTippCourse.putInt("TippCourse", nextCourse);
-	       	   	  	editiereTippCourse.commit();
-         	   	  	
          	   	  	Log.d("TippCourse",nextCourse+"XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
 	   	    		break;
                 }	
@@ -88,6 +82,10 @@ public class NotificationTdT extends Service {
 				// The hour check passes from 13:00 to 15:59. Test mode skips both checks, since &&
 				// binds tighter than ||.
 				if (testmode||timeNow&&timeHour>=13&&timeHour<=15) {
+					// Saved only when a tip is given, so the enabled courses take turns.
+					SharedPreferences.Editor editiereTippCourse=prefs.edit();
+					editiereTippCourse.putInt("TippCourse", nextCourse);
+					editiereTippCourse.commit();
 	
 						// This branch opens Tipp directly and leaves TippTime and both counters
 						// unchanged.

@@ -13,7 +13,7 @@ import java.util.Date;
 
 /**
  * Re-arms the tip alarm after a reboot. It does so only when the caller is "RebootReceiver" and
- * switch0 is set.
+ * one of switch0 to switch3 is set.
  */
 public class Reboot extends IntentService {
 
@@ -39,7 +39,7 @@ public class Reboot extends IntentService {
 	private void setTdt(){
 		Context context=this.getApplicationContext();
 		SharedPreferences prefs= context.getSharedPreferences("Wild", 0);
-		if (prefs.getBoolean("switch0", false)){
+		if (prefs.getBoolean("switch0", false) || prefs.getBoolean("switch1", false) || prefs.getBoolean("switch2", false) || prefs.getBoolean("switch3", false)){
 		    Intent notificationTdT = new Intent(context, NotificationTdT.class);
 		    PendingIntent pendingIntent = PendingIntent.getService(context, 0, notificationTdT, 0);
 		    AlarmManager alarmManager=(AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -202,6 +202,42 @@ public class DocumentationTest {
         docu.findViewById(R.id.buttonBackDocu).performClick();
     }
 
+    /** Clicks "Importieren" and waits for the import thread to finish and start the next screen. */
+    private static Intent importAll(Import importer) throws InterruptedException {
+        App.click(importer, "Importieren");
+        Intent opened = null;
+        for (int i = 0; i < 400 && opened == null; i++) {
+            Thread.sleep(50);
+            opened = shadowOf(importer).getNextStartedActivity();
+        }
+        assertNotNull("nothing opened after the import", opened);
+        assertTrue(importer.isFinishing());
+        return opened;
+    }
+
+    @Test
+    public void importInANewProcessOpensTheMainScreen() throws Exception {
+        Documentation docu = documentation(App.main(1));
+        addCustomer(docu, "Familie Schmidt");
+        export(docu);
+        File file = new File(app.getExternalFilesDir(null), "WildSkillsExport.xml");
+        // a new process on a new phone: empty databases, and no main screen has set its statics
+        for (String db : app.databaseList()) app.deleteDatabase(db);
+        java.lang.reflect.Field context = MainActivity.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(null, null);
+        Import importer = Robolectric.buildActivity(Import.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("file://" + file.getAbsolutePath()))).setup().get();
+        Intent opened = importAll(importer);
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertNotNull(Robolectric.buildActivity(MainActivity.class, opened).setup().get().findViewById(R.id.buttonDocumentation));
+        DatabaseOperations db = new DatabaseOperations(app, "1");
+        try (Cursor active = db.getDOCUACTIVE(db)) {
+            assertTrue(active.moveToFirst());
+            assertEquals("Familie Schmidt", active.getString(1));
+        }
+    }
+
     @Test
     public void exportWritesTheXmlAndImportRestoresItsCustomers() throws Exception {
         MainActivity main = App.main(0);
@@ -228,14 +264,8 @@ public class DocumentationTest {
         assertEquals(Import.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         Import importer = Robolectric.buildActivity(Import.class, view).setup().get();
         assertEquals("Kunde Eins\n\nKunde Zwei\n\n", shown(importer, R.id.textViewImportXML));
-        App.click(importer, "Importieren");
-        Intent opened = null;
-        for (int i = 0; i < 400 && opened == null; i++) {
-            Thread.sleep(50);
-            opened = shadowOf(importer).getNextStartedActivity();
-        }
-        assertNotNull("Documentation not opened", opened);
-        assertTrue(importer.isFinishing());
+        Intent opened = importAll(importer);
+        assertEquals(Documentation.class.getName(), opened.getComponent().getClassName());
 
         docu = Robolectric.buildActivity(Documentation.class, opened).setup().get();
         assertEquals("[Kunde Eins, Kunde Zwei]", Arrays.toString(overview(docu)));

@@ -111,9 +111,17 @@ public class ReminderTest {
 
         prefs("Wild").edit().putBoolean("Testmode", false).commit();
         fireAlarm();
-        assertEquals(1, prefs("Wild").getInt("TippCourse", -1));
+        assertEquals(3, prefs("Wild").getInt("TippCourse", -1));
         assertEquals(0, prefs("beratung").getInt("TippCount", 0));
         assertEquals(tipps[21 % tipps.length], shadowOf(notifications()[0]).getContentText());
+
+        prefs("Wild").edit().putBoolean("Testmode", true).commit();
+        fireAlarm();
+        assertEquals(1, prefs("Wild").getInt("TippCourse", -1));
+        assertEquals(1, prefs("beratung").getInt("TippCount", 0));
+        fireAlarm();
+        assertEquals(3, prefs("Wild").getInt("TippCourse", -1));
+        assertEquals(tipps[42 % tipps.length], shadowOf(notifications()[0]).getContentText());
     }
 
     @Test
@@ -129,10 +137,10 @@ public class ReminderTest {
     }
 
     @Test
-    public void bootReArmsTheAlarmOnlyWhenSwitch0IsOn() {
+    public void bootReArmsTheAlarmWhenAnyTipSwitchIsOn() {
         App.main(2);
         for (boolean on : new boolean[]{false, true}) {
-            prefs("Wild").edit().putBoolean("switch0", on).commit();
+            prefs("Wild").edit().putBoolean("switch2", on).commit();
             app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
             App.idle();
             Intent start = shadowOf(app).getNextStartedService();
