@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.File;
@@ -60,8 +61,11 @@ public class DataManager {
         //write xml-file in external files Android/data/com.pelvolio.wildskills/files, it can be read from within the app AND from outside of the app
         try{
             FileOutputStream fos = new FileOutputStream(new File(MainActivity.getContext().getExternalFilesDir(null), xmlFileName));
-            fos.write(xml.getBytes());
-            fos.close();
+            try {
+                fos.write(xml.getBytes());
+            } finally {
+                fos.close();
+            }
             Log.d("FILE OUTPUT","");
             return sendMail(xmlFileName);
 
@@ -84,15 +88,16 @@ public class DataManager {
     public Intent sendMail(String xmlFileName){
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         // NEW_TASK lets the intent be started from a context that is not an Activity.
+        // The read grant lets the chosen app open the file through ExportProvider.
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
-                Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         emailIntent.setType("text/xml");
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
                 "WILD Skills Dokumentation Export");
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, MainActivity.getContext().getResources().getString(R.string.exportMail));
 
         File attachfile = new File(MainActivity.getContext().getExternalFilesDir(null), xmlFileName);
-        Uri uri = Uri.parse("file://" + attachfile.getAbsolutePath());
+        Uri uri = Uri.parse("content://" + ExportProvider.AUTHORITY + "/" + attachfile.getName());
         emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
         Log.d("SEND MAIL", "");
         return emailIntent;
@@ -133,7 +138,7 @@ public class DataManager {
 
                 int customerId = cDocuItems.getInt(0);
                 xml += ID[OPEN] + customerId + ID[CLOSE];
-                xml += TEXT[OPEN] + cDocuItems.getString(1) + TEXT[CLOSE];
+                xml += TEXT[OPEN] + TextUtils.htmlEncode(cDocuItems.getString(1)) + TEXT[CLOSE];
 
                 xml += CATEGORIES[OPEN];
                 // Categories are read until no "cou<c>cat<i2>doku" array exists. Element 0 is the
@@ -149,7 +154,7 @@ public class DataManager {
                     xml += CATEGORY[OPEN];
 
                     xml += ID[OPEN] + i2 + ID[CLOSE];
-                    xml += TEXT[OPEN] + details[0] + TEXT[CLOSE];
+                    xml += TEXT[OPEN] + TextUtils.htmlEncode(details[0]) + TEXT[CLOSE];
 
                     xml += QUESTIONS[OPEN];
                     //Create all question data
@@ -164,12 +169,12 @@ public class DataManager {
                         xml += QUESTION[OPEN];
 
                         xml += ID[OPEN] + (i3 - 1) + ID[CLOSE];
-                        xml += TEXT[OPEN] + details[i3] + TEXT[CLOSE];
+                        xml += TEXT[OPEN] + TextUtils.htmlEncode(details[i3]) + TEXT[CLOSE];
 
                         xml += PLANNED[OPEN] + docuDetails[0] + PLANNED[CLOSE];
                         xml += ASKED[OPEN] + docuDetails[1] + ASKED[CLOSE];
                         xml += ANSWERED[OPEN] + docuDetails[2] + ANSWERED[CLOSE];
-                        xml += MEMO[OPEN] + docuDetails[3] + MEMO[CLOSE];
+                        xml += MEMO[OPEN] + TextUtils.htmlEncode(docuDetails[3]) + MEMO[CLOSE];
 
                         xml += QUESTION[CLOSE];
                     }
@@ -185,6 +190,7 @@ public class DataManager {
 
                 cDocuItems.moveToNext();
             }
+            cDocuItems.close();
             xml+=CUSTOMERS[CLOSE];
             xml+=COURSE[CLOSE];
         }
@@ -223,10 +229,19 @@ public class DataManager {
             details[2] = "" + cursor.getInt(3);
             details[3] = cursor.getString(4);
         }
+        cursor.close();
+        dop.close();
 
         return details;
     }
 
+
+    /**
+     * Reverses the TextUtils.htmlEncode that createXml applies to every text.
+     */
+    public static String decode(String text){
+        return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
+    }
 
     /**
      * Returns the text between each key pair whose opening tag sits inside at most depth enclosing

@@ -206,6 +206,7 @@ public class DatabaseOperations extends SQLiteOpenHelper {
             CV.put("score", sc1);
             k = SQ.update("score_table", CV, "score_week=" + "'" + week + "'", null);
         }
+        sc0.close();
     }
 
     public Cursor getSCORE(DatabaseOperations DOCUob) {
@@ -267,5 +268,6 @@ public class DatabaseOperations extends SQLiteOpenHelper {
             CV.put("quiz_attempts", sc0.getInt(2) + 1);
             k = SQ.update("quiz_table", CV, "quiz_week=" + "'" + week + "'", null);
         }
+        sc0.close();
     }
 }

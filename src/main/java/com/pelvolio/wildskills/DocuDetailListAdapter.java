@@ -98,6 +98,7 @@ public class DocuDetailListAdapter extends BaseExpandableListAdapter
 			memo.setText(cur.getString(4));
 		}
 		
+		cur.close();
 		detailDOCU.close();
 		
 		memo.setOnClickListener(new OnClickListener()
@@ -158,6 +159,7 @@ public class DocuDetailListAdapter extends BaseExpandableListAdapter
 
 		Cursor cur = detailDOCU.getDOCUDETAILEntry(detailDOCU, id);
 		cur.moveToFirst();
+		cur.close();
 		detailDOCU.close();
 	}
 

@@ -107,6 +107,7 @@ public class Documentation extends Activity {
 			docuItems.add(docuItem);
 			cr.moveToNext();
 		}
+		cr.close();
 		showOverview();
 	}
 	
@@ -156,6 +157,7 @@ public class Documentation extends Activity {
 		} else {
 			editTextDocuDescription.setText(entry.getString(1));
 		} 
+		entry.close();
 		DOP.close();
 		
 		elAdapter = new DocuDetailListAdapter(Documentation.this, dokuData);
@@ -225,6 +227,7 @@ public class Documentation extends Activity {
 				editTextDetailEdit.setText(memo);
 			}
 		}
+		entry.close();
 		DOP.close();
 		
 		editTextDetailEdit.requestFocus();
@@ -249,11 +252,12 @@ public class Documentation extends Activity {
 		alert.setPositiveButton("Ja", new DialogInterface.OnClickListener()  {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				DatabaseOperations DOP = new DatabaseOperations(MainActivity.getContext(), MainActivity.getDatabaseSuffix());
-				// Deletion is an update with the boolean argument true. It passes a null view so
-				// backToMenu skips the description save that would write false.
+				// Deletion is an update with the boolean argument true. It then hides the keyboard
+				// and goes straight to the overview, so no later save can write false again.
 				DOP.updateDOCUEntry(DOP, actualID, editTextDocuDescription.getText().toString(), true, 0, ""+MainActivity.getCourseName());
 				DOP.close();
-				backToMenu(null);
+				imm.hideSoftInputFromWindow(relativeLayoutDocuDetail.getWindowToken(), 0);
+				loadData();
 			}
 		});
 		alert.setNegativeButton("Nein", new DialogInterface.OnClickListener() {

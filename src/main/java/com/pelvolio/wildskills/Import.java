@@ -39,7 +39,7 @@ public class Import extends Activity {
 			if (intent.getDataString().substring(0, 5).equals("file:")) {
 				// load file
 				try {
-					loadFile(this.getIntent().getDataString().substring(7));
+					loadFile(this.getIntent().getData().getPath());
 				} catch (Exception e) {
 					Log.e("Exception", "" + e.getMessage());
 				}
@@ -148,7 +148,7 @@ public class Import extends Activity {
 			for (String text : dataManager.parseXml(customer, DataManager.TEXT,
 					0)) {
 				// Customer names are separated by a blank line.
-				list += text + "\n\n";
+				list += DataManager.decode(text) + "\n\n";
 			}
 		}
 		return list;
@@ -204,7 +204,7 @@ public class Import extends Activity {
 				// enter the customer
 				String text = dataManager.parseXml(customer, DataManager.TEXT, 0)
 						.get(0);
-				long customerId = dbOperations.enterDOCUEntry(dbOperations, text,
+				long customerId = dbOperations.enterDOCUEntry(dbOperations, DataManager.decode(text),
 						false, 0, courseName);
 
 				// get the categories for the customers
@@ -232,7 +232,7 @@ public class Import extends Activity {
 								DataManager.ANSWERED, 0).get(0).equals("1") ? true
 								: false;
 						Log.d("QUESTION", question);
-						text = dataManager.parseXml(question, DataManager.MEMO, 1).get(0);
+						text = DataManager.decode(dataManager.parseXml(question, DataManager.MEMO, 1).get(0));
 						// An empty memo is stored as the placeholder text, as in Documentation.
 						if(text.equals("")){
 							text = "Notiz hinzufügen";

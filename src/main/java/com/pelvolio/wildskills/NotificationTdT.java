@@ -136,7 +136,7 @@ public class NotificationTdT extends Service {
 						} 
 		   	    }
 		    }							
-			
+			stopSelf(startId);
 	    }
 	   
 	    @Override

@@ -67,7 +67,7 @@ public class Quiz extends Activity{
 	public int rightAnswers=0;
 	/**
 	 * Questions skipped in this round because their category was not valid. The round ends once
-	 * questionNumber reaches questionNumbersSize + questionNumberOffset.
+	 * questionNumber reaches questionNumbersSize + questionNumberOffset, or the end of the archive.
 	 */
 	private int questionNumberOffset;
 	private String TippText;
@@ -276,7 +276,7 @@ public class Quiz extends Activity{
 	
 	private void nextQuestion (){
 		waitForNextQuestion=false;
-		if (questionNumber<questionNumbersSize+questionNumberOffset){
+		if (questionNumber<questionNumbersSize+questionNumberOffset&&questionNumber<questionArchiveSize){
 			Log.d("QUIZ","questionSetSize:"+questionSet.length+" questionNumbersSize:"+questionNumbers.length+" questionNumber:"+questionNumber+" questionNumbers[questionNumber]:"+questionNumbers[questionNumber]);
 			Log.d("QUIZ", "valid Categories: "+validCategories[0]+" "+validCategories[1]+" "+validCategories[2]+" "+validCategories[3]);
 			String category=questionSet[questionNumbers[questionNumber]*10+7];
@@ -326,8 +326,9 @@ public class Quiz extends Activity{
 				nextQuestion();
 			}
 		} else {
-			// End of round. Score starts at 500 and gains 3 per right answer, so 6 right add 18.
-			addScoreAnimation(rightAnswers);
+			// End of round, also when the archive runs out first. Score starts at 500 and gains 3
+			// per right answer, so 6 right add 18, which the overlay shows.
+			addScoreAnimation(3*rightAnswers);
 			SharedPreferences.Editor editor=prefs.edit();
 			editor.putInt("QuizAttempt", prefs.getInt("QuizAttempt", 0)+1);
 			editor.putFloat("Score", prefs.getFloat("Score", 500)+3*rightAnswers);

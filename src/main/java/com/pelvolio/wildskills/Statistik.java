@@ -103,6 +103,8 @@ public class Statistik extends Activity {
 			}
 			quizData.moveToNext();
 		}
+		quizData.close();
+		DOP.close();
 
 		// Quiz-Infos auswerten
 		categoryAnswered = new int[MainActivity.getCategoriesCount()];

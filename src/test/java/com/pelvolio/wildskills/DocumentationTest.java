@@ -22,9 +22,12 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -242,38 +245,50 @@ public class DocumentationTest {
     public void exportWritesTheXmlAndImportRestoresItsCustomers() throws Exception {
         MainActivity main = App.main(0);
         Documentation docu = documentation(main);
-        customerWithAnswers(docu, "Kunde Eins", 0);
+        customerWithAnswers(docu, "Kunde <Eins> & Co", 0);
         customerWithAnswers(docu, "Kunde Zwei", 1);
 
+        int openFiles = new File("/proc/self/fd").list().length;
         Intent chooser = export(docu);
+        assertTrue("export leaves files open", new File("/proc/self/fd").list().length - openFiles < 20);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/xml", send.getType());
         File file = new File(app.getExternalFilesDir(null), "WildSkillsExport.xml");
-        assertEquals(Uri.fromFile(file).toString(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-        String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        String xml;
+        try (InputStream in = app.getContentResolver().openInputStream(stream)) {
+            xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertEquals(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), xml);
+        DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
         String question = app.getResources().getStringArray(R.array.cou0cat0doku)[1];
         assertTrue(xml.contains("<customer><id>2</id><text>Kunde Zwei</text><categories><category><id>0</id>"));
         assertTrue(xml.contains("<question><id>0</id><text>" + question
                 + "</text><planned>1</planned><asked>0</asked><answered>0</answered><memo>Memo Kunde Zwei</memo></question>"));
 
-        // a new phone: empty databases
+        // a new phone: empty databases, the file saved in a folder whose name has a space
         for (String db : app.databaseList()) app.deleteDatabase(db);
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file://" + file.getAbsolutePath()), "text/xml");
+        File saved = new File(app.getExternalFilesDir(null), "Wild Skills/Export 1.xml");
+        saved.getParentFile().mkdirs();
+        Files.copy(file.toPath(), saved.toPath());
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(saved), "text/xml");
         assertEquals(Import.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         Import importer = Robolectric.buildActivity(Import.class, view).setup().get();
-        assertEquals("Kunde Eins\n\nKunde Zwei\n\n", shown(importer, R.id.textViewImportXML));
+        assertEquals("Kunde <Eins> & Co\n\nKunde Zwei\n\n", shown(importer, R.id.textViewImportXML));
         Intent opened = importAll(importer);
         assertEquals(Documentation.class.getName(), opened.getComponent().getClassName());
 
         docu = Robolectric.buildActivity(Documentation.class, opened).setup().get();
-        assertEquals("[Kunde Eins, Kunde Zwei]", Arrays.toString(overview(docu)));
-        openEntry(docu, 1);
+        assertEquals("[Kunde <Eins> & Co, Kunde Zwei]", Arrays.toString(overview(docu)));
+        openEntry(docu, 0);
         View row = questionRow(docu, 0);
         assertTrue(((CheckBox) row.findViewById(R.id.checkBoxDetailEdit0)).isChecked());
         assertFalse(((CheckBox) row.findViewById(R.id.checkBoxDetailEdit1)).isChecked());
-        assertEquals("Memo Kunde Zwei", ((TextView) row.findViewById(R.id.textViewDetailEdit1)).getText().toString());
+        assertEquals("Memo Kunde <Eins> & Co", ((TextView) row.findViewById(R.id.textViewDetailEdit1)).getText().toString());
         assertEquals("Notiz hinzufügen", ((TextView) questionRow(docu, 1).findViewById(R.id.textViewDetailEdit1)).getText().toString());
     }
 

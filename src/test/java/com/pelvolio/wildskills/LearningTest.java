@@ -214,6 +214,25 @@ public class LearningTest {
     }
 
     @Test
+    public void quizRoundEndsWhenTheWeakestCategoriesHoldFewerThanEightQuestions() {
+        // long practice left categories 0 and 1 on the same low rating; with 2 and 3 they
+        // hold 6 questions
+        prefs("grundlagen").edit().putInt("QuizC0", 100).putInt("QuizC1", 100).commit();
+        Quiz quiz = App.open(App.main(2), R.id.buttonQuiz, Quiz.class);
+        String[] set = array("cou2Quiz");
+        quiz.findViewById(R.id.imageButtonStart).performClick();
+        int asked = 0;
+        for (; asked < 9 && quiz.findViewById(R.id.imageButtonStart).getVisibility() != View.VISIBLE; asked++) {
+            int q = 0;
+            while (!set[q * 10].equals(shown(quiz, R.id.textViewQuestion))) q++;
+            for (Button b : shownAnswers(quiz)) if (b.getText().toString().equals(set[q * 10 + 2])) b.performClick();
+            wait(1000);
+        }
+        assertEquals(6, asked);
+        assertEquals(1, prefs("grundlagen").getInt("QuizAttempt", 0));
+    }
+
+    @Test
     public void scoreShowsItsBandAndSortsCategoriesAfterAQuiz() {
         prefs("grundlagen").edit().putFloat("Score", 700f).commit();
         MainActivity main = App.main(2);
