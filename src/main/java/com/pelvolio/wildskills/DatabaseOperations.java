@@ -112,7 +112,7 @@ public class DatabaseOperations extends SQLiteOpenHelper {
     // ** Dokumentation (Detail)
     // **********************************
 
-    public void enterDOCUDEATILEntry(DatabaseOperations detailDOCU, String docudetail_id, boolean flag0, boolean flag1, boolean flag2, String docudetail_memo) {
+    public void enterDOCUDETAILEntry(DatabaseOperations detailDOCU, String docudetail_id, boolean flag0, boolean flag1, boolean flag2, String docudetail_memo) {
         SQLiteDatabase sqliteDatabase = detailDOCU.getWritableDatabase();
         ContentValues CV = new ContentValues();
         CV.put("docudetail_id", docudetail_id);
@@ -163,7 +163,7 @@ public class DatabaseOperations extends SQLiteOpenHelper {
         CV.put("docudetail_memo", docudetail_memo);
 
         // This changes nothing when no row has this id, so the row must first be created with
-        // enterDOCUDEATILEntry.
+        // enterDOCUDETAILEntry.
         sqliteDatabase.update("docudetail_table", CV, "docudetail_id=?", new String[]{docudetail_id});
     }
 

@@ -80,7 +80,7 @@ public class DocuDetailListAdapter extends BaseExpandableListAdapter
 		// updates and would otherwise find nothing to change.
 		if(cur.isAfterLast())
 		{
-			detailDOCU.enterDOCUDEATILEntry(detailDOCU, id, false, false, false, "Notiz hinzufügen");
+			detailDOCU.enterDOCUDETAILEntry(detailDOCU, id, false, false, false, "Notiz hinzufügen");
 			checkBox0.setChecked(false);
 			checkBox1.setChecked(false);
 			checkBox2.setChecked(false);

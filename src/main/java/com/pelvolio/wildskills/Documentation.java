@@ -53,7 +53,7 @@ public class Documentation extends Activity {
 	private static int overviewId;
 	private DokuData dokuData;
 	private DocuDetailListAdapter elAdapter;
-	private DocuOverviewListAdapter DokuOverviewAdapter;
+	private DocuOverviewListAdapter docuOverviewAdapter;
 	private int actualID;
 
 	/**
@@ -119,8 +119,8 @@ public class Documentation extends Activity {
 		relativeLayoutDocuDetail.setVisibility(View.GONE);
 		relativeLayoutDocuEdit.setVisibility(View.GONE);
 		buttonBack.setText("zurück");
-		DokuOverviewAdapter = new DocuOverviewListAdapter(Documentation.this, docuItems);
-		listViewOverview.setAdapter(DokuOverviewAdapter);
+		docuOverviewAdapter = new DocuOverviewListAdapter(Documentation.this, docuItems);
+		listViewOverview.setAdapter(docuOverviewAdapter);
 		listViewOverview.setOnItemClickListener(new ListView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 				//open the details
@@ -209,7 +209,7 @@ public class Documentation extends Activity {
 		// The save in backToMenu then has a row to update.
 		if(entry.isAfterLast()){
 			// create new entry in DB
-			DOP.enterDOCUDEATILEntry(DOP, detailId, false, false, false, "Notiz hinzufügen");
+			DOP.enterDOCUDETAILEntry(DOP, detailId, false, false, false, "Notiz hinzufügen");
 			checkBoxDetailEdit0.setChecked(false);
 			checkBoxDetailEdit1.setChecked(false);
 			checkBoxDetailEdit2.setChecked(false);
@@ -379,7 +379,7 @@ public class Documentation extends Activity {
 		if(relativeLayoutDocuDetail.getVisibility() == View.VISIBLE){
 			elAdapter.notifyDataSetChanged();
 		} else {
-			DokuOverviewAdapter.notifyDataSetChanged();
+			docuOverviewAdapter.notifyDataSetChanged();
 		}
 	}
 }

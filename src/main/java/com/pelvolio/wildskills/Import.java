@@ -238,7 +238,7 @@ public class Import extends Activity {
 							text = "Notiz hinzufügen";
 						}
 						// enter the question
-						dbOperations.enterDOCUDEATILEntry(dbOperations, detailId, planned,
+						dbOperations.enterDOCUDETAILEntry(dbOperations, detailId, planned,
 								asked, answered, text);
 					}
 				}

@@ -198,16 +198,16 @@ public class Quiz extends Activity{
 	}
 	
 	// indices of the four categories with the lowest rating
-	private int[] getValidCategories(ArrayList<Integer> q){
-		// Sorting a copy keeps q in category order so the indices can be looked up. Needs at least
-		// four categories, or qu.get(i) throws.
-		ArrayList<Integer> qu = new ArrayList<Integer>(q);
-		Collections.sort(qu);
+	private int[] getValidCategories(ArrayList<Integer> ratings){
+		// Sorting a copy keeps ratings in category order so the indices can be looked up. Needs at
+		// least four categories, or sortedRatings.get(i) throws.
+		ArrayList<Integer> sortedRatings = new ArrayList<Integer>(ratings);
+		Collections.sort(sortedRatings);
 		
 		int[] validCat=new int[4];
 		for (int i=0;i<validCat.length;i++){
-			for (int j=0;j<q.size();j++){
-				if (q.get(j)==qu.get(i)){
+			for (int j=0;j<ratings.size();j++){
+				if (ratings.get(j)==sortedRatings.get(i)){
 					validCat[i]=j;
 				}
 			}

@@ -31,12 +31,12 @@ public class Reboot extends IntentService {
 		}
 		if (caller.equals("RebootReceiver")) {
 			Log.d("RebootTipp","start #################################################");
-			setTdt();
+			rearmTdT();
 		}
 
 	}
 	
-	private void setTdt(){
+	private void rearmTdT(){
 		Context context=this.getApplicationContext();
 		SharedPreferences prefs= context.getSharedPreferences("Wild", 0);
 		if (prefs.getBoolean("switch0", false) || prefs.getBoolean("switch1", false) || prefs.getBoolean("switch2", false) || prefs.getBoolean("switch3", false)){

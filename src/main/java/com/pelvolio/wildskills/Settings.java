@@ -34,12 +34,12 @@ public class Settings extends Activity {
 		setContentView(R.layout.activity_settings);
 
 		// Notify Intents erzeugen
-		Intent intentTdtNotify = new Intent(this.getApplicationContext(),
+		Intent notificationTdT = new Intent(this.getApplicationContext(),
 				NotificationTdT.class);
 		// Request code 0 and flags 0 give the same PendingIntent on every call, so cancelIntent in
 		// backToMenu matches the alarm set earlier.
 		intentTdTNotify = PendingIntent.getService(this.getApplicationContext(),
-				0, intentTdtNotify, 0);
+				0, notificationTdT, 0);
 
 		switch0 = (Switch) findViewById(R.id.switchTipp0);
 		switch1 = (Switch) findViewById(R.id.switchTipp1);
