@@ -250,14 +250,14 @@ public class DataManager {
      */
     public List<String> parseXml(String xml, String[] key, int depth) {
         List<String> result = new ArrayList<>();
-        String temp="";
+        int start=0;
         boolean find = true;
         int xmlDepth=0;
 
         for (int i=0;i<xml.length()-key[OPEN].length();i++){
 
             if (find && xmlDepth<=depth && xml.substring(i, i + key[OPEN].length()).equals(key[OPEN])) {
-                temp = (i + key[OPEN].length()) + "";
+                start = i + key[OPEN].length();
                 find = false;
             }
             // Depth is updated after the open check but before the close check. An opening tag is
@@ -265,7 +265,7 @@ public class DataManager {
             // the same depth.
             xmlDepth = checkDepth(xml.substring(i, i + 2),xmlDepth);
             if (!find && xmlDepth<=depth && xml.substring(i, i + key[CLOSE].length()).equals(key[CLOSE])) {
-                result.add(xml.substring(Integer.parseInt(temp), i));
+                result.add(xml.substring(start, i));
                 find = true;
             }
         }

@@ -50,7 +50,7 @@ public class DocuDetailListAdapter extends BaseExpandableListAdapter
 		LayoutInflater inflater = context.getLayoutInflater();
 		View item;
 		if(convertView == null)
-			item = (View)inflater.inflate(R.layout.docu_childitem, null);
+			item = inflater.inflate(R.layout.docu_childitem, null);
 		else 
 			item = convertView;
 		final String questionText = getChild(groupPosition, childPosition);

@@ -223,14 +223,11 @@ public class Import extends Activity {
 
 						// get properties
 						boolean planned = dataManager.parseXml(question,
-								DataManager.PLANNED, 0).get(0).equals("1") ? true
-								: false;
+								DataManager.PLANNED, 0).get(0).equals("1");
 						boolean asked = dataManager.parseXml(question,
-								DataManager.ASKED, 0).get(0).equals("1") ? true
-								: false;
+								DataManager.ASKED, 0).get(0).equals("1");
 						boolean answered = dataManager.parseXml(question,
-								DataManager.ANSWERED, 0).get(0).equals("1") ? true
-								: false;
+								DataManager.ANSWERED, 0).get(0).equals("1");
 						Log.d("QUESTION", question);
 						text = DataManager.decode(dataManager.parseXml(question, DataManager.MEMO, 1).get(0));
 						// An empty memo is stored as the placeholder text, as in Documentation.

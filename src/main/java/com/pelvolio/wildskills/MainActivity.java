@@ -270,8 +270,7 @@ public class MainActivity extends Activity {
 
     public static String[] getCategories() {
         int id = MainActivity.getContext().getResources().getIdentifier("cou" + MainActivity.getCourse() + "categories", "array", MainActivity.getContext().getPackageName());
-        String[] categories = MainActivity.getContext().getResources().getStringArray(id);
-        return categories;
+        return MainActivity.getContext().getResources().getStringArray(id);
     }
 
     public static int getCategoriesCount() {

@@ -49,7 +49,7 @@ public class NotificationTdT extends Service {
 	        int intervalDays = 7;
 	        // radio00 selects a one-day interval and radio01 three days. Anything else gives
 	        // seven.
-	        if (prefs.getBoolean("radio00",false)){intervalDays=1;} else if (prefs.getBoolean("radio01",false)){intervalDays=3;};
+	        if (prefs.getBoolean("radio00",false)){intervalDays=1;} else if (prefs.getBoolean("radio01",false)){intervalDays=3;}
 	   	    int tippCourse=prefs.getInt("TippCourse",0);
 	   	    int courseCount=prefs.getInt("CourseCount", 1);
 	   	    boolean testmode=prefs.getBoolean("Testmode", false);

@@ -390,7 +390,7 @@ public class Quiz extends Activity{
 		int numberB=0;
 		int container=0;
 		// Does questionArchiveSize random pair swaps. An index may be swapped with itself.
-		for (int i=0;i<questionArchiveSize/1;i++){
+		for (int i=0;i<questionArchiveSize;i++){
 			numberA=random.nextInt(questionArchiveSize);
 			numberB=random.nextInt(questionArchiveSize);
 			container=questionNumbers[numberA];

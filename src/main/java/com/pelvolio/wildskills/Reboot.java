@@ -61,7 +61,7 @@ public class Reboot extends IntentService {
         hoursUntil=hoursUntil%24;
         int minutesUntil= 60-now.getMinutes();
         minutesUntil=minutesUntil%60;
-		if (now.getMinutes()>0){hoursUntil=((hoursUntil+24)-1)%24;};
+		if (now.getMinutes()>0){hoursUntil=((hoursUntil+24)-1)%24;}
 		calendar.add(Calendar.SECOND, ((hoursUntil*60+minutesUntil)*60));
 	    // Fires hourly from then on. NotificationTdT checks the hour window and interval itself.
 	    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, pendingIntent);

@@ -124,7 +124,7 @@ public class Statistik extends Activity {
 		// Gesamt
 		((TextView) findViewById(R.id.textViewStatistikInstalled))
 				.setText("APP IN VERWENDUNG SEIT: "
-						+ df.format("dd.MM.yyyy", new Date(prefsmain.getLong("InstallDate", 0))));
+						+ df.format("dd.MM.yyyy", installationTime));
 		addQuizComponents(
 				"QUIZ VERSUCHE GESAMT: " + prefs.getInt("QuizAttempt", 0),
 				totalAnswered, totalRight);
