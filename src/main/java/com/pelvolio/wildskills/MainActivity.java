@@ -127,7 +127,7 @@ public class MainActivity extends Activity {
         // Calculate loss over time since last update
         long now = new Date().getTime();
         long luDate = prefs.getLong("ScoreUpdate", now);
-        float diffDays = (now - luDate) / 86400000f;
+        float diffDays = (now - luDate) / (float) DAYINMILLIS;
         score *= (float) Math.pow(0.96f, diffDays);
         score -= diffDays;
         if (score > 1000.9f) score = 1000.9f;

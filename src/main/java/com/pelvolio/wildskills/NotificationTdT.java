@@ -76,9 +76,8 @@ public class NotificationTdT extends Service {
 				int timeHour=Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 				boolean tippActivity=prefs.getBoolean("radio11",false);
 				// Lets the tip come three hours early. With 7 days this needs more than 604800000
-				// - 10800000 = 594000000 ms since TippTime. The product fits in an int for these
-				// intervals.
-				boolean timeNow = (new Date().getTime()-tippTime>intervalDays*24*60*60*1000-3*60*60*1000);
+				// - 10800000 = 594000000 ms since TippTime.
+				boolean timeNow = (new Date().getTime()-tippTime>intervalDays*MainActivity.DAYINMILLIS-3*60*60*1000);
 				// The hour check passes from 13:00 to 15:59. Test mode skips both checks, since &&
 				// binds tighter than ||.
 				if (testmode||timeNow&&timeHour>=13&&timeHour<=15) {

@@ -85,7 +85,7 @@ public class Settings extends Activity {
 		// Commits synchronously before the alarm is rescheduled and the activity finishes.
 		editor.commit();
 
-		//Set Notofications
+		//Set Notifications
 		cancelIntent(intentTdTNotify);
 		if (switch0.isChecked() || switch1.isChecked() || switch2.isChecked() || switch3.isChecked()) {
 			setTdT(intentTdTNotify, this.getApplicationContext());
@@ -111,14 +111,7 @@ public class Settings extends Activity {
 
 		Date d = new Date();
 		// Wartezeit bis erste Meldung errechnen
-		int hour = (24 + 14 - d.getHours()) % 24; // Errechnet
-													// sich
-													// die
-													// Zeit
-													// bis
-													// zur
-													// nächsten
-													// Meldung
+		int hour = (24 + 14 - d.getHours()) % 24; // Errechnet sich die Zeit bis zur nächsten Meldung
 		int min = (60 + 0 - d.getMinutes()) % 60;
 		if (d.getMinutes() > 0)
 		{
@@ -129,10 +122,10 @@ public class Settings extends Activity {
 		}
 		cal.add(Calendar.SECOND, (60 * hour + min) * 60);
 
-		// The first trigger is at the computed time and then repeats every 3,600,000 ms.
-		// RTC_WAKEUP wakes the device.
+		// The first trigger is at the computed time and then repeats every hour. RTC_WAKEUP wakes
+		// the device.
 		am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
-				(60 * 60 * 1000), intent);
+				AlarmManager.INTERVAL_HOUR, intent);
 	}
 
 	public void cancelIntent(PendingIntent intent) {
